@@ -25,8 +25,8 @@ import org.json.JSONObject;
 
 public class ApiCalls {
 
-    static String MAIN_PURCHASE_URL = "https://api.sample-host.example/2.0/index.php/?task=payment&set=verifygoogle&devacc=spoofbox";
-    static String MAIN_URL = "https://api.sample-host.example/2.0/index.php";
+    static String MAIN_PURCHASE_URL = System.getProperty("spooftext.api", "https://api.sample-host.example/2.0/index.php") + "/?task=payment&set=verifygoogle&devacc=spoofbox";
+    static String MAIN_URL = System.getProperty("spooftext.api", "https://api.sample-host.example/2.0/index.php");
     final String PHONE_LANGUAGE = DeviceInfo.getPhoneLanguage();
     final int MEMBER_ID = 0;
     final String SECURE_ID = "SecureID";

@@ -1,0 +1,5 @@
+package de.cymelix.spooftext.API;
+
+public interface ApiDelegate {
+    void callCompletionResult(Object result);
+}

@@ -1,0 +1,5 @@
+package de.cymelix.spooftext.helpers;
+
+public interface TaskDelegate {
+    void taskCompletionResult(Object result, String statusResult);
+}
