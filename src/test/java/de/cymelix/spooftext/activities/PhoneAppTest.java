@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,9 +39,9 @@ public class PhoneAppTest extends AppHarness {
     }
 
     UserCredentials logIn(String email) throws Exception {
-        BaseActivity activity = launch();
-        UserCredentials user = register(activity, email, "secret");
-        StorageHelper.writeObject(activity, StorageNamesHelper.USER_CREDENTIALS, user);
+        Application app = RuntimeEnvironment.getApplication();
+        UserCredentials user = register(app, email, "secret");
+        StorageHelper.writeObject(app, StorageNamesHelper.USER_CREDENTIALS, user);
         return user;
     }
 
