@@ -78,10 +78,13 @@ public class StartApp extends AppHarness {
         Object screen = activity instanceof FragmentActivity
                 ? ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.main)
                 : activity.getFragmentManager().findFragmentById(R.id.main);
+        if (screen == null) {
+            screen = activity;
+        }
         try {
-            Field field = (screen == null ? activity : screen).getClass().getDeclaredField("mainViewModel");
+            Field field = screen.getClass().getDeclaredField("mainViewModel");
             field.setAccessible(true);
-            Object viewModel = field.get(screen == null ? activity : screen);
+            Object viewModel = field.get(screen);
             System.out.println("page: " + viewModel.getClass().getField("HTML").get(viewModel));
         } catch (NoSuchFieldException e) {
             System.out.println("page: none");
