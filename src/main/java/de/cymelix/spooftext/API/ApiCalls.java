@@ -143,6 +143,8 @@ public class ApiCalls {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        messageArrayList.add(context.getResources().getString(R.string.network_error));
+                        delegate.taskCompletionResult(messageArrayList, "error");
                     }
                 } else {
                     String status = context.getResources().getString(R.string.network_error);
@@ -202,6 +204,8 @@ public class ApiCalls {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        messageArrayList.add(context.getResources().getString(R.string.network_error));
+                        delegate.taskCompletionResult(messageArrayList, "error");
                     }
                 } else {
                     String status = context.getResources().getString(R.string.network_error);

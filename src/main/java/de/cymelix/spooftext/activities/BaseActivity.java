@@ -171,7 +171,7 @@ public class BaseActivity extends AppCompatActivity
 
     /**
      * Static, so other screens can read the credentials without a reference to this activity. Only
-     * onCreate assigns it.
+     * onCreate assigns it, and log out clears it.
      */
     public static UserCredentials getUserCredentials() {
         return userCredentials;
@@ -245,6 +245,7 @@ public class BaseActivity extends AppCompatActivity
         } catch (IOException e1) {
             e1.printStackTrace();
         }
+        userCredentials = null;
         changeButtonsIfLoggedIn(false);
 
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();

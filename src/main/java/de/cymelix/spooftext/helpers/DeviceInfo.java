@@ -36,7 +36,7 @@ public class DeviceInfo {
 
             // The high 64 bits come from the androidId hash. The low 64 bits hold the device hash
             // in their upper half, OR-ed with the SIM hash.
-            UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+            UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
             deviceId = deviceUuid.toString();
             saveUniqueID(context, deviceId);
         }

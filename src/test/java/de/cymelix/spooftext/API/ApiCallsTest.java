@@ -46,6 +46,25 @@ public class ApiCallsTest extends AppHarness {
     }
 
     @Test
+    public void answerThatIsNoJsonArrayEndsLoginAndRegisterInAnError() throws Exception {
+        String apiUrl = ApiCalls.MAIN_URL;
+        // The stand-in answers these requests with an HTML page, as a failing server may.
+        ApiCalls.MAIN_URL = apiUrl + "?task=webview&set=error&then=";
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            final AtomicReference<String> login = new AtomicReference<>();
+            final AtomicReference<String> register = new AtomicReference<>();
+            new ApiCalls(app).login(delegate(login), "html@example.com", "pw");
+            new ApiCalls(app).register(delegate(register), "Html", "html@example.com", "pw", "pw", true);
+            idleUntil(() -> login.get() != null && register.get() != null);
+            assertEquals("error", login.get());
+            assertEquals("error", register.get());
+        } finally {
+            ApiCalls.MAIN_URL = apiUrl;
+        }
+    }
+
+    @Test
     public void verifyTransactionHandsTheUnpaidAnswerToTheDelegate() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         final AtomicReference<String> phone = new AtomicReference<>();

@@ -207,6 +207,7 @@ public class PhoneAppTest extends AppHarness {
         BaseActivity activity = launch();
         tap(activity.logOutButton);
         assertNull(StorageHelper.readObject(activity, StorageNamesHelper.USER_CREDENTIALS));
+        assertNull(BaseActivity.getUserCredentials());
         assertLoggedIn(activity, false);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main) instanceof LoginFragment);
         assertEquals(activity.getString(R.string.logout_success), ShadowToast.getTextOfLatestToast());
