@@ -16,20 +16,20 @@ import de.cymelix.spooftext.R;
 public class BaseActivity$$ViewBinder<T extends de.cymelix.spooftext.activities.BaseActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.textSend, "field 'textSend'");
-    target.textSend = (TextView) finder.castView(view, R.id.textSend, "field 'textSend'");
-    view = (View) finder.findRequiredView(source, R.id.textBuy, "field 'textBuy'");
-    target.textBuy = (TextView) finder.castView(view, R.id.textBuy, "field 'textBuy'");
-    view = (View) finder.findRequiredView(source, R.id.textFAQ, "field 'textFAQ'");
-    target.textFAQ = (TextView) finder.castView(view, R.id.textFAQ, "field 'textFAQ'");
-    view = (View) finder.findRequiredView(source, R.id.textFree, "field 'textFree'");
-    target.textFree = (TextView) finder.castView(view, R.id.textFree, "field 'textFree'");
-    view = (View) finder.findRequiredView(source, R.id.textLogin, "field 'textLogin'");
-    target.textLogin = (TextView) finder.castView(view, R.id.textLogin, "field 'textLogin'");
+    view = finder.findRequiredView(source, R.id.textSend, "field 'textSend'");
+    target.textSend = finder.castView(view, R.id.textSend, "field 'textSend'");
+    view = finder.findRequiredView(source, R.id.textBuy, "field 'textBuy'");
+    target.textBuy = finder.castView(view, R.id.textBuy, "field 'textBuy'");
+    view = finder.findRequiredView(source, R.id.textFAQ, "field 'textFAQ'");
+    target.textFAQ = finder.castView(view, R.id.textFAQ, "field 'textFAQ'");
+    view = finder.findRequiredView(source, R.id.textFree, "field 'textFree'");
+    target.textFree = finder.castView(view, R.id.textFree, "field 'textFree'");
+    view = finder.findRequiredView(source, R.id.textLogin, "field 'textLogin'");
+    target.textLogin = finder.castView(view, R.id.textLogin, "field 'textLogin'");
     // One view serves as both field and click target, and the description names both so a failure
     // message identifies either use.
-    view = (View) finder.findRequiredView(source, R.id.accountButton, "field 'accountButton' and method 'onAccountClick'");
-    target.accountButton = (RelativeLayout) finder.castView(view, R.id.accountButton, "field 'accountButton'");
+    view = finder.findRequiredView(source, R.id.accountButton, "field 'accountButton' and method 'onAccountClick'");
+    target.accountButton = finder.castView(view, R.id.accountButton, "field 'accountButton'");
     // DebouncingOnClickListener ignores rapid repeat clicks, so a double tap does not start two
     // fragment transactions.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -37,53 +37,53 @@ public class BaseActivity$$ViewBinder<T extends de.cymelix.spooftext.activities.
         target.onAccountClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.loginButton, "field 'loginButton' and method 'onLoginClick'");
-    target.loginButton = (RelativeLayout) finder.castView(view, R.id.loginButton, "field 'loginButton'");
+    view = finder.findRequiredView(source, R.id.loginButton, "field 'loginButton' and method 'onLoginClick'");
+    target.loginButton = finder.castView(view, R.id.loginButton, "field 'loginButton'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onLoginClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.termsButton, "field 'termsButton' and method 'onTermsClick'");
-    target.termsButton = (RelativeLayout) finder.castView(view, R.id.termsButton, "field 'termsButton'");
+    view = finder.findRequiredView(source, R.id.termsButton, "field 'termsButton' and method 'onTermsClick'");
+    target.termsButton = finder.castView(view, R.id.termsButton, "field 'termsButton'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onTermsClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.logOutButton, "field 'logOutButton' and method 'onLogOutClick'");
-    target.logOutButton = (RelativeLayout) finder.castView(view, R.id.logOutButton, "field 'logOutButton'");
+    view = finder.findRequiredView(source, R.id.logOutButton, "field 'logOutButton' and method 'onLogOutClick'");
+    target.logOutButton = finder.castView(view, R.id.logOutButton, "field 'logOutButton'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onLogOutClick();
       }
     });
     // The remaining buttons have click handlers but no field, so unbind does not touch them.
-    view = (View) finder.findRequiredView(source, R.id.sendButton, "method 'onSendClick'");
+    view = finder.findRequiredView(source, R.id.sendButton, "method 'onSendClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onSendClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.buyButton, "method 'onBuyClick'");
+    view = finder.findRequiredView(source, R.id.buyButton, "method 'onBuyClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onBuyClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.faqButton, "method 'onFAQClick'");
+    view = finder.findRequiredView(source, R.id.faqButton, "method 'onFAQClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onFAQClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.freeButton, "method 'onFreeClick'");
+    view = finder.findRequiredView(source, R.id.freeButton, "method 'onFreeClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onFreeClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.helpButton, "method 'onHelpClick'");
+    view = finder.findRequiredView(source, R.id.helpButton, "method 'onHelpClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onHelpClick();
