@@ -25,7 +25,7 @@ public class AccountFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = (ViewGroup) inflater.inflate(R.layout.fragment_account, null);
-        webViewAccount = (WebView) root.findViewById(R.id.webViewAccount);
+        webViewAccount = root.findViewById(R.id.webViewAccount);
         // root is passed so that windows the page opens can be added to it as extra WebViews.
         webViewAccount = BaseActivity.initializeWebview(webViewAccount, root);
         mainViewModel = new MainViewModel(getActivity());

@@ -26,7 +26,7 @@ public class BuyFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = (ViewGroup) inflater.inflate(R.layout.fragment_buy, null);
-        webViewBuy = (WebView) root.findViewById(R.id.webViewBuy);
+        webViewBuy = root.findViewById(R.id.webViewBuy);
         webViewBuy = BaseActivity.initializeWebview(webViewBuy, root);
         mainViewModel = new MainViewModel(getActivity());
         String urlString;

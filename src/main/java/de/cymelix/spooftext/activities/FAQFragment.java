@@ -25,7 +25,7 @@ public class FAQFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = (ViewGroup) inflater.inflate(R.layout.fragment_faq, null);
-        webViewFAQ = (WebView) root.findViewById(R.id.webViewFAQ);
+        webViewFAQ = root.findViewById(R.id.webViewFAQ);
         webViewFAQ = BaseActivity.initializeWebview(webViewFAQ, root);
         mainViewModel = new MainViewModel(getActivity());
         String urlString;

@@ -25,7 +25,7 @@ public class FreeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = (ViewGroup) inflater.inflate(R.layout.fragment_free, null);
-        webViewFree = (WebView) root.findViewById(R.id.webViewFree);
+        webViewFree = root.findViewById(R.id.webViewFree);
         webViewFree = BaseActivity.initializeWebview(webViewFree, root);
         mainViewModel = new MainViewModel(getActivity());
         String urlString;

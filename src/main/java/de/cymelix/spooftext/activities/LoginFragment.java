@@ -42,8 +42,8 @@ public class LoginFragment extends Fragment {
     }
 
     public void onLoginClick() {
-        EditText email = (EditText) root.findViewById(R.id.emailLogin);
-        EditText password = (EditText) root.findViewById(R.id.passwordLogin);
+        EditText email = root.findViewById(R.id.emailLogin);
+        EditText password = root.findViewById(R.id.passwordLogin);
 
         if (isEmptyField(email) || isEmptyField(password)) {
             Toast.makeText(getActivity(), getString(R.string.empty_fields), Toast.LENGTH_LONG).show();
@@ -53,11 +53,11 @@ public class LoginFragment extends Fragment {
     }
 
     public void onRegisterClick() {
-        EditText email = (EditText) root.findViewById(R.id.emailRegister);
-        EditText password = (EditText) root.findViewById(R.id.passwordRegister);
-        EditText passwordr = (EditText) root.findViewById(R.id.repeatPasswordRegister);
-        EditText name = (EditText) root.findViewById(R.id.nameRegister);
-        ToggleButton terms = (ToggleButton) root.findViewById(R.id.checkBox);
+        EditText email = root.findViewById(R.id.emailRegister);
+        EditText password = root.findViewById(R.id.passwordRegister);
+        EditText passwordr = root.findViewById(R.id.repeatPasswordRegister);
+        EditText name = root.findViewById(R.id.nameRegister);
+        ToggleButton terms = root.findViewById(R.id.checkBox);
 
         if (isEmptyField(email) || isEmptyField(password) || isEmptyField(passwordr) || isEmptyField(name)) {
             Toast.makeText(getActivity(), getString(R.string.empty_fields), Toast.LENGTH_LONG).show();

@@ -25,7 +25,7 @@ public class SendFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = (ViewGroup) inflater.inflate(R.layout.fragment_send, null);
-        sendWebView = (WebView) root.findViewById(R.id.sendWebview);
+        sendWebView = root.findViewById(R.id.sendWebview);
         sendWebView = BaseActivity.initializeWebview(sendWebView, root);
         mainViewModel = new MainViewModel(getActivity());
         String urlString;

@@ -21,7 +21,7 @@ public class TermsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms);
-        webViewTerms = (WebView) findViewById(R.id.webViewTerms);
+        webViewTerms = findViewById(R.id.webViewTerms);
         webViewTerms = BaseActivity.initializeWebview(webViewTerms, (ViewGroup) webViewTerms.getParent());
         mainViewModel = new MainViewModel(this);
         webViewTerms.loadUrl(mainViewModel.GetTerms(this));

@@ -73,7 +73,7 @@ public class MainViewModel {
      * the callback runs.
      */
     public String GetTerms(final Activity activity){
-        final ProgressBar progress = ((ProgressBar)activity.findViewById(R.id.pbProgessMain));
+        final ProgressBar progress = activity.findViewById(R.id.pbProgessMain);
         progress.setVisibility(View.VISIBLE);
         String url = api.getTerms(new TaskDelegate() {
             @Override
@@ -105,7 +105,7 @@ public class MainViewModel {
      * Same flow as GetTerms. Only the ApiCalls request differs.
      */
     public String GetSpoof(final Activity activity){
-        final ProgressBar progress = ((ProgressBar)activity.findViewById(R.id.pbProgessMain));
+        final ProgressBar progress = activity.findViewById(R.id.pbProgessMain);
         progress.setVisibility(View.VISIBLE);
         String url = api.getSpoof(new TaskDelegate() {
             @Override
@@ -133,7 +133,7 @@ public class MainViewModel {
      * Same flow as GetTerms, but without the progress logging.
      */
     public String GetAccount(final Activity activity){
-        final ProgressBar progress = ((ProgressBar)activity.findViewById(R.id.pbProgessMain));
+        final ProgressBar progress = activity.findViewById(R.id.pbProgessMain);
         progress.setVisibility(View.VISIBLE);
         String url = api.getAccount(new TaskDelegate() {
             @Override
@@ -160,7 +160,7 @@ public class MainViewModel {
      * Same flow as GetTerms.
      */
     public String GetFAQ(final Activity activity){
-        final ProgressBar progress = ((ProgressBar)activity.findViewById(R.id.pbProgessMain));
+        final ProgressBar progress = activity.findViewById(R.id.pbProgessMain);
         progress.setVisibility(View.VISIBLE);
         Log.d("progress","STRAT just made the progresbar "+ String.valueOf(progress.getVisibility()));
         String url = api.getFAQ(new TaskDelegate() {
@@ -189,7 +189,7 @@ public class MainViewModel {
      * Same flow as GetTerms.
      */
     public String GetPaypal(final Activity activity){
-        final ProgressBar progress = ((ProgressBar)activity.findViewById(R.id.pbProgessMain));
+        final ProgressBar progress = activity.findViewById(R.id.pbProgessMain);
         progress.setVisibility(View.VISIBLE);
         Log.d("progress","STRAT just made the progresbar "+ String.valueOf(progress.getVisibility()));
         String url = api.getPaypal(new TaskDelegate() {
@@ -218,7 +218,7 @@ public class MainViewModel {
      * Same flow as GetTerms.
      */
     public String GetFree(final Activity activity){
-        final ProgressBar progress = ((ProgressBar)activity.findViewById(R.id.pbProgessMain));
+        final ProgressBar progress = activity.findViewById(R.id.pbProgessMain);
         progress.setVisibility(View.VISIBLE);
         Log.d("progress","STRAT just made the progresbar "+ String.valueOf(progress.getVisibility()));
         String url = api.getFree(new TaskDelegate() {

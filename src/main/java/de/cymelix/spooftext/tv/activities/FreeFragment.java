@@ -24,7 +24,7 @@ public class FreeFragment extends Fragment {
         // Inflated with attachToRoot false because the fragment manager attaches the returned view
         // to container itself.
         root = (ViewGroup) inflater.inflate(R.layout.fragment_free_tv, container, false);
-        webViewFree = (WebView)root.findViewById(R.id.webViewFree);
+        webViewFree = root.findViewById(R.id.webViewFree);
         webViewFree = BaseActivity.initializeWebview(webViewFree, root);
 
         //Create the viewModel

@@ -42,7 +42,7 @@ public class LoginFragment extends Fragment {
         //Create the viewModel
         mainViewModel = new MainViewModel(getActivity());
 
-        FrameLayout loginButton = (FrameLayout)root.findViewById(R.id.loginButton);
+        FrameLayout loginButton = root.findViewById(R.id.loginButton);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,7 +50,7 @@ public class LoginFragment extends Fragment {
             }
         });
 
-        FrameLayout registerButton = (FrameLayout)root.findViewById(R.id.registerButton);
+        FrameLayout registerButton = root.findViewById(R.id.registerButton);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,8 +65,8 @@ public class LoginFragment extends Fragment {
      * Login needs only non-blank fields. The email format is checked on registration alone.
      */
     public void onLoginClick() {
-        EditText email = (EditText)root.findViewById(R.id.emailLogin);
-        EditText password = (EditText)root.findViewById(R.id.passwordLogin);
+        EditText email = root.findViewById(R.id.emailLogin);
+        EditText password = root.findViewById(R.id.passwordLogin);
 
         if(isEmptyField(email) || isEmptyField(password))
         {
@@ -82,11 +82,11 @@ public class LoginFragment extends Fragment {
     }
 
     public void onRegisterClick() {
-        EditText email = (EditText)(root.findViewById(R.id.emailRegister));
-        EditText password = (EditText)(root.findViewById(R.id.passwordRegister));
-        EditText passwordr = (EditText)(root.findViewById(R.id.repeatPasswordRegister));
-        EditText name = (EditText)(root.findViewById(R.id.nameRegister));
-        ToggleButton terms = (ToggleButton)(root.findViewById(R.id.checkBox));
+        EditText email = root.findViewById(R.id.emailRegister);
+        EditText password = root.findViewById(R.id.passwordRegister);
+        EditText passwordr = root.findViewById(R.id.repeatPasswordRegister);
+        EditText name = root.findViewById(R.id.nameRegister);
+        ToggleButton terms = root.findViewById(R.id.checkBox);
 
         // Checks run in order and return at the first failure, so at most one toast appears per
         // click.

@@ -28,7 +28,7 @@ public class SendFragment extends Fragment {
         root = (ViewGroup)inflater.inflate(R.layout.fragment_send_tv, null);
         // Uses MainViewModel from the models package, not the tv.models class that FreeFragment
         // and LoginFragment use.
-        sendWebView = (WebView)root.findViewById(R.id.sendWebview);
+        sendWebView = root.findViewById(R.id.sendWebview);
         sendWebView = BaseActivity.initializeWebview(sendWebView, root);
 
         //Create the viewModel

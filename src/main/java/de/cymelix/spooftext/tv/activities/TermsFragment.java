@@ -30,7 +30,7 @@ public class TermsFragment extends Fragment {
         root = (ViewGroup)inflater.inflate(R.layout.fragment_terms_tv, null);
         // Uses MainViewModel from the models package, not the tv.models class that FreeFragment
         // and LoginFragment use.
-        webviewTerms = (WebView)root.findViewById(R.id.webViewTerms);
+        webviewTerms = root.findViewById(R.id.webViewTerms);
         webviewTerms = BaseActivity.initializeWebview(webviewTerms, root);
 
 

@@ -87,7 +87,7 @@ public class MainViewModel {
     {
         // The activity layout must contain pbProgessMain. Without it, setVisibility throws before
         // the request is even started.
-        ProgressBar progress = (ProgressBar)activity.findViewById(R.id.pbProgessMain);
+        ProgressBar progress = activity.findViewById(R.id.pbProgessMain);
         progress.setVisibility(View.VISIBLE);
 
         String url = api.getTerms(new TaskDelegate() {
@@ -119,7 +119,7 @@ public class MainViewModel {
 
     public String GetSpoof(Activity activity)
     {
-        ProgressBar progress = (ProgressBar)activity.findViewById(R.id.pbProgessMain);
+        ProgressBar progress = activity.findViewById(R.id.pbProgessMain);
         progress.setVisibility(View.VISIBLE);
 
         String url = api.getSpoof(new TaskDelegate() {
@@ -147,7 +147,7 @@ public class MainViewModel {
 
     public String GetAccount(Activity activity)
     {
-        ProgressBar progress = (ProgressBar)activity.findViewById(R.id.pbProgessMain);
+        ProgressBar progress = activity.findViewById(R.id.pbProgessMain);
         progress.setVisibility(View.VISIBLE);
 
         String url = api.getAccount(new TaskDelegate() {
@@ -176,7 +176,7 @@ public class MainViewModel {
 
     public String GetFAQ(Activity activity)
     {
-        ProgressBar progress = (ProgressBar)activity.findViewById(R.id.pbProgessMain);
+        ProgressBar progress = activity.findViewById(R.id.pbProgessMain);
         progress.setVisibility(View.VISIBLE);
 
         String url = api.getFAQ(new TaskDelegate() {
@@ -204,7 +204,7 @@ public class MainViewModel {
 
     public String GetFree(Activity activity)
     {
-        ProgressBar progress = (ProgressBar)activity.findViewById(R.id.pbProgessMain);
+        ProgressBar progress = activity.findViewById(R.id.pbProgessMain);
         progress.setVisibility(View.VISIBLE);
 
         String url = api.getFree(new TaskDelegate() {
