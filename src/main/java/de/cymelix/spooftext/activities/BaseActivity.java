@@ -301,7 +301,7 @@ public class BaseActivity extends AppCompatActivity
         webView.getSettings().setSupportMultipleWindows(true);
 
         // Fully transparent, so the layout behind the WebView shows through.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setSupportMultipleWindows(true);
