@@ -77,8 +77,8 @@ public class MainViewModel {
                 }
             }
             Log.d("login", "making a toast");
-            Toast tag =  Toast.makeText(context, longErrorString,Toast.LENGTH_LONG);
-            tag.show();
+            Toast toast = Toast.makeText(context, longErrorString,Toast.LENGTH_LONG);
+            toast.show();
         }
     }
 
