@@ -6,7 +6,6 @@ public class MeasureHelper {
     public static int convertDpToPixels(int dp, Context context){
         float density = context.getResources().getDisplayMetrics().density;
         // The cast truncates. For example, 3 dp at density 1.5 gives 4 px.
-        int paddingDp = (int)(dp * density);
-        return paddingDp;
+        return (int)(dp * density);
     }
 }

@@ -122,16 +122,12 @@ public class LoginFragment extends Fragment {
      * A field holding only whitespace counts as empty.
      */
     public boolean isEmptyField(EditText et){
-        Boolean b = false;
-        if(et.getText().toString().trim().equals(""))
-            b = true;
-        return b;
+        return et.getText().toString().trim().equals("");
     }
 
     public boolean isValidEmail(String email) {
         String EMAIL_REGEX ="^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
-        Boolean b = email.matches(EMAIL_REGEX);
-        return b;
+        return email.matches(EMAIL_REGEX);
     }
 
 
