@@ -155,8 +155,7 @@ public class ApiCalls {
         };
 
         ApiHelper apiHelper = new ApiHelper(apiCallDelegate);
-        String urls[] = new String[]{url};
-        apiHelper.execute(urls);
+        apiHelper.execute(url);
         Log.d("url", "The url in Apicalls is" + MAIN_URL + "?task=login" + getURLInfoPartLogin());
     }
 
@@ -216,8 +215,7 @@ public class ApiCalls {
         };
 
         ApiHelper apiHelper = new ApiHelper(apiCallDelegate);
-        String urls[] = new String[]{url};
-        apiHelper.execute(urls);
+        apiHelper.execute(url);
         Log.d("url", "The url in Apicalls is " + MAIN_URL + "?task=register" + getURLInfoPartLogin());
     }
 
@@ -247,8 +245,7 @@ public class ApiCalls {
         };
 
         ApiHelper apiHelper = new ApiHelper(apiCallDelegate);
-        String urls[] = new String[]{url};
-        apiHelper.execute(urls);
+        apiHelper.execute(url);
         return url;
 
     }
@@ -277,8 +274,7 @@ public class ApiCalls {
             }
         };
         ApiHelper apiHelper = new ApiHelper(apiCallDelegate);
-        String urls[] = new String[]{url};
-        apiHelper.execute(urls);
+        apiHelper.execute(url);
         return url;
     }
 
@@ -306,8 +302,7 @@ public class ApiCalls {
         };
 
         ApiHelper apiHelper = new ApiHelper(apiCallDelegate);
-        String urls[] = new String[]{url};
-        apiHelper.execute(urls);
+        apiHelper.execute(url);
 
         return url;
     }
@@ -337,8 +332,7 @@ public class ApiCalls {
         };
 
         ApiHelper apiHelper = new ApiHelper(apiCallDelegate);
-        String urls[] = new String[]{url};
-        apiHelper.execute(urls);
+        apiHelper.execute(url);
 
         return url;
     }
@@ -368,8 +362,7 @@ public class ApiCalls {
         };
 
         ApiHelper apiHelper = new ApiHelper(apiCallDelegate);
-        String urls[] = new String[]{url};
-        apiHelper.execute(urls);
+        apiHelper.execute(url);
         Log.d("url", "The url in Apicalls is " + MAIN_URL + "?task=webview&set=terms");
 
         return url;
@@ -400,8 +393,7 @@ public class ApiCalls {
         };
 
         ApiHelper apiHelper = new ApiHelper(apiCallDelegate);
-        String urls[] = new String[]{url};
-        apiHelper.execute(urls);
+        apiHelper.execute(url);
         Log.d("url", "The url in Apicalls is " + MAIN_URL + "?task=webview&set=spoof");
 
         return url;
@@ -456,8 +448,7 @@ public class ApiCalls {
             }
         };
         ApiHelper apiHelper = new ApiHelper(apiCallDelegate);
-        String urls[] = new String[]{url};
-        apiHelper.execute(urls);
+        apiHelper.execute(url);
         Log.d("url", MAIN_PURCHASE_URL);
         Log.d("purchase", "The url in Apicalls verifyTransaction  " + MAIN_PURCHASE_URL);
     }
